@@ -21,6 +21,7 @@ import android.util.Log;
 import com.dalverio.mozik.bean.Music;
 import com.dalverio.mozik.bean.MusicForSyncDelete;
 import com.dalverio.mozik.bean.MusicForSyncLove;
+import com.dalverio.mozik.common.Action;
 import com.dalverio.mozik.common.MozikApplication;
 import com.dalverio.mozik.dao.MusicDao;
 import com.dalverio.mozik.dao.MusicDaoForSyncDelete;
@@ -553,6 +554,11 @@ public class MusicService extends Service {
         commandFilter.addAction(LOVE_ACTION);
         commandFilter.addAction(KILL_PROCESS_ACTION);
         registerReceiver(mIntentReceiver, commandFilter);
+
+        lockScreenBroadcastReceiver = new LockScreenBroadcastReceiver();
+        IntentFilter lockFilter = new IntentFilter(Action.ACTION_LOCK_SCREEN);
+        lockFilter.addAction(Action.ACTION_UNLOCK_SCREEN);
+        registerReceiver(lockScreenBroadcastReceiver, lockFilter);
     }
 
     @Override
@@ -973,6 +979,7 @@ public class MusicService extends Service {
         }
         stopThread();
         unregisterReceiver(mIntentReceiver);
+        unregisterReceiver(lockScreenBroadcastReceiver);
         mAudioManager.abandonAudioFocus(mAudioFocusListener);
         super.onDestroy();
     }
@@ -1137,6 +1144,7 @@ public class MusicService extends Service {
                     } else if (j.has("uid")) {
                         String uid = j.get("uid").toString();
                         SpUtils.setParam(getBaseContext(), "uid", uid);
+                        UID = uid;
                         JSONArray likeArray = null;
 
                         try {

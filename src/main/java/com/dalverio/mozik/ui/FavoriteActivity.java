@@ -123,6 +123,7 @@ public class FavoriteActivity extends BaseActivity implements SlideAndDragListVi
         IntentFilter commandFilter = new IntentFilter();
         commandFilter.addAction("com.dalverio.mozik.action.CLOSE");
         commandFilter.addAction("downloading");
+        commandFilter.addAction("com.dalverio.mozik.action.LOVEREFRESH");
         // Registered for the whole activity lifetime, not just while visible, so a "downloading"
         // broadcast reloads the list even in the background. This pairs with the unregister in
         // onDestroy.

@@ -1,0 +1,18 @@
+// Stand-in for the WeChat SDK: the message a share request carries.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+    public interface IMediaObject {
+    }
+
+    public String title;
+    public String description;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject object) {
+        mediaObject = object;
+    }
+}
