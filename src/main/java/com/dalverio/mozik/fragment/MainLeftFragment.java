@@ -111,21 +111,15 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onSuccess(String json) {
             Log.d("devA",json);
-            // Parse errors are only logged. A body that parses to null sets exchangeFlows to null,
-            // and the size check then throws into the same catch.
+            // Parse errors are only logged. A body that parses to null sets exchangeFlows to null.
             try {
                 List<ExchangeFlow> exchangeFlowsTmp = gson.fromJson(json,
                         new TypeToken<List<ExchangeFlow>>() {
                         }.getType());
                 Log.v("devB", exchangeFlowsTmp + "换量数据");
-                exchangeFlows = exchangeFlowsTmp;
-
-                // 有数据时刷新换量列表
-                if (exchangeFlows.size() > 0) {
-                    // Goes through handler so the adapter is notified on the thread that created
-                    // the fragment, not in the network callback.
-                    handler.sendEmptyMessage(EXCHANGE);
-                }
+                // 刷新换量列表: the list is set and the adapter notified through handler, on the
+                // thread that created the fragment, not in the network callback.
+                handler.obtainMessage(EXCHANGE, exchangeFlowsTmp).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -367,6 +361,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
             switch (msg.what) {
                 case EXCHANGE:
                     // Makes the pager call getCount again and rebuild its pages from the new list.
+                    exchangeFlows = (List<ExchangeFlow>) msg.obj;
                     myPagerAdapter.notifyDataSetChanged();
                     break;
             }

@@ -301,6 +301,8 @@ public class MusicService extends Service {
                     List<Music> more = gson.fromJson(json, new TypeToken<List<Music>>() {
                     }.getType());
                     mMusizList.addAll(more);
+                    mCurrentIndex++;
+                    handler.sendEmptyMessage(MUSIC_LIST_SUCCESS);
                 } else {
                     mMusizList = gson.fromJson(json, new TypeToken<List<Music>>() {
                     }.getType());
