@@ -572,7 +572,9 @@ public class MusicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             if (intent.getAction().equals("com.dalverio.mozik.service.playmusic")) {
-                mMusizList = new ArrayList<Music>();
+                if (mMusizList == null) {
+                    mMusizList = new ArrayList<Music>();
+                }
                 String type = intent.getStringExtra("type");
                 int position = intent.getIntExtra("position", 0);
                 if (!TextUtils.isEmpty(type)) {
@@ -897,8 +899,10 @@ public class MusicService extends Service {
     }
 
     public void previous() {
-        mState = State.WAIT;
-        isRouter = true;
+        if ("0".equals(mType) || mCurrentIndex > 0) {
+            mState = State.WAIT;
+            isRouter = true;
+        }
         if ("0".equals(mType)) // 我喜欢这首歌
         {
             switch (mPlayType) {
@@ -989,6 +993,7 @@ public class MusicService extends Service {
     private static final String LOGTAG = "MediaPlaybackService";
 
     private void startThread() {
+        stopThread();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override

@@ -320,6 +320,7 @@ public class PlayerActivity extends BaseActivity implements IWeiboHandler.Respon
 		case MotionEvent.ACTION_DOWN: {
 			startX = event.getX();
 			startY = event.getY();
+			spaceX = 0;
 			result = super.onTouchEvent(event);
 			break;
 		}
