@@ -84,7 +84,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mNetworkStateReceiver = new ConnectionChangeReceiver();
+        mNetworkStateReceiver = new ConnectionChangeReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mNetworkStateReceiver, intentFilter);

@@ -11,11 +11,16 @@ import com.dalverio.mozik.base.BaseActivity;
  * 网络变化：通知注册它的界面重新检查网络
  */
 public class ConnectionChangeReceiver extends BroadcastReceiver {
+	private final BaseActivity activity;
+
+	public ConnectionChangeReceiver(BaseActivity activity) {
+		this.activity = activity;
+	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && context instanceof BaseActivity) {
-			((BaseActivity) context).baseHandler.sendEmptyMessage(BaseActivity.NETCHANGE);
+		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+			activity.baseHandler.sendEmptyMessage(BaseActivity.NETCHANGE);
 		}
 	}
 }
