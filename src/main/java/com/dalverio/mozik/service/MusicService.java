@@ -647,8 +647,12 @@ public class MusicService extends Service {
             if (position >= 0 && mType.equals("0")
                     && mMusizList != null && position < mMusizList.size()) {
                 mMusizList.remove(position);
-                if (position == mCurrentIndex) {
-                    autoNext();
+                if (position < mCurrentIndex) {
+                    mCurrentIndex--;
+                } else if (position == mCurrentIndex && !mMusizList.isEmpty()) {
+                    // the song that took the deleted one's place plays, or the first after the last
+                    mCurrentIndex = position % mMusizList.size();
+                    play(mMusizList.get(mCurrentIndex));
                 }
             }
         }
