@@ -15,17 +15,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalverio.mozik.bean.Music;
+import com.dalverio.mozik.common.Action;
 import com.dalverio.mozik.bean.MusicUtils;
 import com.dalverio.mozik.dao.MusicDao;
 import com.dalverio.mozik.device.Device;
 import com.dalverio.mozik.service.MusicService;
 import com.dalverio.mozik.ui.FavoriteActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -113,6 +118,23 @@ public class FavoritesTest {
         swipeLeftAndTap(list, 0, 0);
         playing("103");
         assertEquals(0, Device.service().getCurrentIndex());
+    }
+
+    @Test
+    public void rowMenuSharesThatRowsSongAndWeibosAnswerIsShown() throws Exception {
+        ListView list = loveEasyAndOpenFavourites(Device.boot(), "101", "102");
+        Activity favourites = Device.top();
+        WXAPIFactory.sentRequests().clear();
+        swipeLeftAndTap(list, 1, 1);
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.rl_share).getVisibility());
+        favourites.findViewById(R.id.ib_moment).performClick();
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals(dao().selectMusic("102").song_name, req.message.title);
+
+        Intent answer = new Intent(Action.ACTION_SINA).putExtra("_weibo_resp_errcode", 1);
+        ReflectionHelpers.callInstanceMethod(favourites, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        assertEquals("取消发送", ShadowToast.getTextOfLatestToast());
     }
 
     static MusicDao dao() {

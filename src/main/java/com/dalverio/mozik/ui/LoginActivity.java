@@ -3,7 +3,6 @@ package com.dalverio.mozik.ui;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalverio.mozik.R;
 import com.dalverio.mozik.base.BaseActivity;
@@ -62,9 +61,8 @@ public class LoginActivity extends BaseActivity {
 		SendAuth.Resp resp = (SendAuth.Resp) MozikApplication.baseResp;
 		MozikApplication.baseResp = null;
 		if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
-			// 取消或拒绝: 仍未登录
+			// 取消或拒绝: 仍未登录 (WXEntryActivity has shown the toast)
 			tv_login_tip.setText("登录未完成");
-			Toast.makeText(this, "登录未完成", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		UserInfo user = new UserInfo();
