@@ -66,6 +66,8 @@ public class FavoritesTest {
         assertNull(dao().selectMusic("102"));
         songEnds();
         playing("103");
+        Device.step();
+        assertEquals("iv_play iv_downloaded", marks(list, 1)); // the mark follows the song while the list shows
     }
 
     @Test
