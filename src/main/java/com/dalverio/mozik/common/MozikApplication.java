@@ -55,6 +55,8 @@ public class MozikApplication extends Application {
 
 	private static final List<Activity> activities = new ArrayList<Activity>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	/** 保护下载队列 MusicService.downloadingMusicList */
+	private final Object downloadLock = new Object();
 	/** 定时关闭的结束时间，0 表示未计时 */
 	private long countDownEnd = 0;
 
@@ -169,7 +171,7 @@ public class MozikApplication extends Application {
 		if (wanted == null || musicService == null) {
 			return;
 		}
-		synchronized (activities) {
+		synchronized (downloadLock) {
 			if (MusicService.downloadingMusicList == null) {
 				MusicService.downloadingMusicList = new ArrayList<Music>();
 			}
@@ -206,7 +208,7 @@ public class MozikApplication extends Application {
 	}
 
 	private Music nextDownload() {
-		synchronized (activities) {
+		synchronized (downloadLock) {
 			if (MusicService.downloadingMusicList.isEmpty()) {
 				MusicService.downloadingMusic = null;
 				musicService.threadDownload = null;
