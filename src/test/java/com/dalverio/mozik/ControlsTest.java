@@ -32,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 
@@ -81,9 +84,15 @@ public class ControlsTest {
     @Test
     public void screenOnShowsTheLockScreenWhoseButtonsPlayAndAnEdgeSwipeDismissesIt() throws Exception {
         PlayerTest.happyPlayer();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-5:00")); // far from GMT+8
         send(new Intent(Intent.ACTION_SCREEN_ON));
         Device.until("the lock screen", () -> Device.top() instanceof LockActivity);
         Activity lock = Device.top();
+        Calendar now = Calendar.getInstance();
+        assertTrue(text(lock, R.id.lock_time_01).startsWith(now.get(Calendar.HOUR_OF_DAY) + ":"));
+        assertTrue(text(lock, R.id.lock_time_02).startsWith((now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日"));
+        TimeZone.setDefault(zone);
         assertEquals("Bright Morning", text(lock, R.id.lock_song_01));
         assertEquals("Happy Band 1", text(lock, R.id.lock_song_02));
         lock.findViewById(R.id.lock_next).performClick();

@@ -2,11 +2,15 @@ package com.dalverio.mozik;
 
 import static com.dalverio.mozik.HomeTest.colour;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +24,8 @@ import com.dalverio.mozik.utils.SpUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import me.crosswall.lib.coverflow.core.PagerContainer;
 
@@ -60,10 +66,19 @@ public class DrawerTest {
         home.findViewById(R.id.ib_spread).performClick();
         Device.step();
         assertEquals(View.VISIBLE, panel.getVisibility());
+        // this device has no com.android.browser, only another browser
+        shadowOf(Device.app()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(browser, links);
         pager.findViewWithTag(2).performClick();
         Device.step();
         Intent open = Device.outside.get(Device.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertNull(open.getComponent());
         assertEquals(Uri.parse(home.getString(R.string.server_base_url) + "files/hot.html"), open.getData());
         ((View) panel.getParent()).performClick(); // a tap on the drawer outside the panel closes it
         assertEquals(View.INVISIBLE, panel.getVisibility());
@@ -78,7 +93,16 @@ public class DrawerTest {
         assertTrue(guide instanceof WelcomeActivity);
         HomeTest.nextButton(guide, 0).performClick(); // page 0's animation still runs: no paging yet
         Device.step();
-        assertEquals(0, ((ViewPager) guide.findViewById(R.id.welcome_pager)).getCurrentItem());
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.welcome_pager);
+        assertEquals(0, pager.getCurrentItem());
+        Device.advance(Duration.ofSeconds(10));
+        HomeTest.nextButton(guide, 0).performClick();
+        Device.step();
+        pager.setCurrentItem(0); // swiped back
+        HomeTest.nextButton(guide, 0).performClick();
+        Device.step();
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
         HomeTest.pageThroughGuide(guide);
         assertTrue(guide.isDestroyed());
         assertSame(home, Device.top());

@@ -91,6 +91,9 @@ public class FavoritesTest {
         send(MusicService.LOVE_ACTION); // unloved from the notification
         assertNull(dao().selectMusic("101"));
         assertFalse(new File(m.location).exists());
+        Device.top().onBackPressed();
+        Device.until("favourites", () -> Device.top() instanceof FavoriteActivity);
+        assertEquals(0, list.getCount()); // no stale row left to swipe
     }
 
     @Test

@@ -78,7 +78,7 @@ public class HomeTest {
         assertEquals(View.GONE, guide.getVisibility());
         assertEquals("1", SpUtils.getParam(home, "version2", ""));
         // job 19: the AnyVersion stand-in only logs the check it is asked for, with the address set before it
-        assertTrue(ShadowLog.getLogsForTag("AnyVersion").get(0).msg.contains("release.json"));
+        assertTrue(ShadowLog.getLogsForTag("AnyVersion").get(0).msg.contains("https://www.release-host.example/Public/release.json"));
     }
 
     @Test
@@ -128,6 +128,13 @@ public class HomeTest {
         connectivityChange(false, true); // mobile data only: still online, with a notice
         assertTrue(MozikApplication.getInstance().networkAvaible);
         assertEquals(home.getString(R.string.your_network_is_mobile), ShadowToast.getTextOfLatestToast());
+
+        Device.network(false); // a Wi-Fi-only tablet: no mobile network at all
+        shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE, null);
+        Device.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Device.step();
+        assertFalse(MozikApplication.getInstance().networkAvaible);
     }
 
     private static void connectivityChange(boolean wifi, boolean mobile) {

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalverio.mozik.bean.UserInfo;
+import com.dalverio.mozik.dao.UserDao;
 import com.dalverio.mozik.device.Device;
 import com.dalverio.mozik.service.MusicService;
 import com.dalverio.mozik.ui.LoginActivity;
@@ -65,6 +67,16 @@ public class SignInTest {
         Device.settle();
         assertTrue(Device.top() instanceof LoginActivity);
         assertEquals("", pref("userid"));
+    }
+
+    @Test
+    public void aStoredUserIsReadBackWithItsProvince() throws Exception {
+        Device.boot();
+        UserInfo user = new UserInfo();
+        user.userid = "wx-stored";
+        user.province = "Sichuan";
+        assertTrue(UserDao.getInstance(Device.app()).saveUser(user));
+        assertEquals("Sichuan", UserDao.getInstance(Device.app()).selectUser("wx-stored").province);
     }
 
     /** The avatar opens sign-in; its button asks WeChat, whose answer comes back to WXEntryActivity. */

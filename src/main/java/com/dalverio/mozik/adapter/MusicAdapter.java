@@ -103,6 +103,8 @@ public class MusicAdapter extends BaseAdapter {
         String color = (String) SpUtils.getParam(context, "isMoonMode", "");
         if (color.equals("1")) {
             convertView.setBackgroundColor(0xff333333);
+        } else {
+            convertView.setBackgroundColor(0xfff5f5f5);
         }
         return convertView;
     }

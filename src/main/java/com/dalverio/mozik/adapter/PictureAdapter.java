@@ -74,7 +74,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 android.util.Log.v("PictureAdapter", "  onClick");
-                // A second click on the same row is ignored until another row has been clicked.
+                // A second click on the same row is ignored until another row has been clicked or
+                // its download failed.
                 if (tempposition != position) {
                     tempposition = position;
                     int background_id = (Integer) SpUtils.getParam(context, "homebackground", 0);
@@ -102,24 +103,31 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
                                     public void run() {
                                         try {
                                             byte[] data = getImage(imageUrl);
-                                            if (data != null) {
-                                                android.util.Log.v("PictureAdapter", "  在新线程");
-                                                // Every online background is cached under this one
-                                                // fixed name.
-                                                String fileName = FileUtils.getCachePath() + "picture" + File.separator + "background.jpg";
-                                                android.util.Log.v("PictureAdapter", fileName + "  相册里面的图片保存的路径");
-                                                //将下载的背景图保存到缓存目录下
-                                                FileUtils.writeFile(new ByteArrayInputStream(data), fileName, true);
-                                                // decodeByteArray returns null for bytes it cannot
-                                                // decode, so msg.obj may be null here.
-                                                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                                android.util.Log.v("PictureAdapter", bitmap + "  在新线程 bitmap");
-                                                Message msg = Message.obtain();
-                                                msg.what = NOTIFY_MAINACTIVITY_CHANGEBACKGROUND;
-                                                msg.obj = bitmap;
-                                                msg.arg1 = position;
-                                                handler.sendMessage(msg);
-                                                android.util.Log.v("PictureAdapter", bitmap + "  在新线程 - 发送消息msg.obj");
+                                            // One download at a time writes the shared cache
+                                            // file and bitmap, so they stay the same image.
+                                            synchronized (PictureAdapter.this) {
+                                                if (data != null) {
+                                                    android.util.Log.v("PictureAdapter", "  在新线程");
+                                                    // Every online background is cached under this one
+                                                    // fixed name.
+                                                    String fileName = FileUtils.getCachePath() + "picture" + File.separator + "background.jpg";
+                                                    android.util.Log.v("PictureAdapter", fileName + "  相册里面的图片保存的路径");
+                                                    //将下载的背景图保存到缓存目录下
+                                                    FileUtils.writeFile(new ByteArrayInputStream(data), fileName, true);
+                                                    // decodeByteArray returns null for bytes it cannot
+                                                    // decode, so msg.obj may be null here.
+                                                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                                    android.util.Log.v("PictureAdapter", bitmap + "  在新线程 bitmap");
+                                                    Message msg = Message.obtain();
+                                                    msg.what = NOTIFY_MAINACTIVITY_CHANGEBACKGROUND;
+                                                    msg.obj = bitmap;
+                                                    msg.arg1 = position;
+                                                    handler.sendMessage(msg);
+                                                    android.util.Log.v("PictureAdapter", bitmap + "  在新线程 - 发送消息msg.obj");
+                                                } else {
+                                                    // Failed: a tap on this row tries again.
+                                                    tempposition = -2;
+                                                }
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -196,10 +204,11 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
 
     //根据路径获取图片的数据流，转换为字节数组
     public byte[] getImage(String path) throws Exception {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
             android.util.Log.v("PictureAdapter", url + "  getImage");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The connect timeout is 5 s.
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
@@ -222,6 +231,10 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
             msg.obj = "网络出错无法设置壁纸";
             msg.arg1 = 2;
             ((MainActivity) context).getHandler().sendMessage(msg);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;

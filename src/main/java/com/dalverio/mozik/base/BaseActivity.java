@@ -51,7 +51,8 @@ public abstract class BaseActivity extends FragmentActivity {
                     boolean w_flag = false;
                     mConnectivityManager = (ConnectivityManager) getSystemService(Service.CONNECTIVITY_SERVICE);
                     //获取wifi连接状态
-                    state = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+                    NetworkInfo info = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    state = info != null ? info.getState() : NetworkInfo.State.UNKNOWN;
                     if (NetworkInfo.State.CONNECTED == state) {
                         w_flag = true;
                         MozikApplication.getInstance().networkAvaible = true;
@@ -59,7 +60,8 @@ public abstract class BaseActivity extends FragmentActivity {
                         Log.v("ConnectionChange", BaseActivity.this + "  网络状态监测");
                     }
                     //获取GPRS连接状态
-                    state = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                    info = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    state = info != null ? info.getState() : NetworkInfo.State.UNKNOWN;
                     if (NetworkInfo.State.CONNECTED == state) {
                         w_flag = true;
                         MozikApplication.getInstance().networkAvaible = true;

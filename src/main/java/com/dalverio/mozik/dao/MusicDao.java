@@ -29,7 +29,7 @@ public class MusicDao {
 	public static final String COLUMN_LOCATION = "location";
 	public static final String COLUMN_MKEY = "mkey";
 
-	private static MusicDao dao = null;
+	private static volatile MusicDao dao = null;
 
 	private DBOpenHelper helper;
 

@@ -21,7 +21,7 @@ public class MusicDaoForSyncDelete {
 	public static final String TABLE_NAME = "musicForSyncDelete";
 	public static final String COLUMN_CID = "mid";
 
-	private static MusicDaoForSyncDelete dao = null;
+	private static volatile MusicDaoForSyncDelete dao = null;
 
 	private DBOpenHelper helper;
 

@@ -21,7 +21,7 @@ public class MusicDaoForSyncLove {
 	public static final String TABLE_NAME = "musicForSyncLove";
 	public static final String COLUMN_CID = "mid";
 
-	private static MusicDaoForSyncLove dao = null;
+	private static volatile MusicDaoForSyncLove dao = null;
 
 	private DBOpenHelper helper;
 

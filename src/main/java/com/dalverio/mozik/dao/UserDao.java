@@ -31,7 +31,7 @@ public class UserDao {
 	public static final String COLUMN_USERDESCRIPTION = "userDescription";
 	public static final String COLUMN_USERPROVINCE = "userProvince";
 
-	private static UserDao dao = null;
+	private static volatile UserDao dao = null;
 
 	private DBOpenHelper helper;
 
@@ -84,6 +84,7 @@ public class UserDao {
 				values.put(COLUMN_USERPLATFROM, user.platform);
 				values.put(COLUMN_USERLOCATION, user.location);
 				values.put(COLUMN_USERDESCRIPTION, user.description);
+				values.put(COLUMN_USERPROVINCE, user.province);
 
 				db.insert(TABLE_NAME, null, values);
 

@@ -38,12 +38,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
   /**
    * Runs only when the file for the current uid does not exist yet. The two sync tables hold just
-   * song ids, one row per id.
+   * song ids, one row per id; the user table holds signed-in users.
    */
   @Override public void onCreate(SQLiteDatabase db) {
     db.execSQL(GROUP_TABLE_CREATE);
     db.execSQL(GROUP_TABLE_CREATE_FOR_SYNC_DELETE);//创建用于同步删除的数据表
     db.execSQL(GROUP_TABLE_CREATE_FOR_SYNC_LOVE);//创建用于同步喜欢的数据表
+    db.execSQL(GROUP_TABLE_CREATE_FOR_USER);//创建用户表
   }
 
   @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -83,6 +84,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
   //创建用户表
   private static final String GROUP_TABLE_CREATE_FOR_USER =
-          "create tableuser(HXID TEXT, UUID TEXT, UID TEXT, userId TEXT, userName TEXT, userAvatarUrl TEXT, userGender TEXT, userLocation TEXT, userDescription TEXT, userPlatfrom TEXT, userProvince TEXT, userCity TEXT, ";
+          "create table user(HXID TEXT, UUID TEXT, UID TEXT, userId TEXT, userName TEXT, userAvatarUrl TEXT, userGender TEXT, userLocation TEXT, userDescription TEXT, userPlatfrom TEXT, userProvince TEXT, userCity TEXT)";
 
 }

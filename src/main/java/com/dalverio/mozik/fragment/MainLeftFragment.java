@@ -1,6 +1,7 @@
 package com.dalverio.mozik.fragment;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -184,7 +185,10 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
     private void updateCountDown() {
         // Ticks every second with no initial delay. Each tick re-reads the remaining seconds from
         // the application, so the clock follows the application's countdown and keeps no count of
-        // its own.
+        // its own. A clock already ticking is stopped first, so only one timer runs.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -323,6 +327,14 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("MainLeftScreen"); // 统计页面
@@ -394,10 +406,15 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
                     if (exchangeFlow.link.length() != 0) {
                         MobclickAgent.onEvent(MozikApplication.getInstance(), "exchangeFlow" + (index + 1));
                         intent.setData(Uri.parse(exchangeFlow.link));
-                        // Names the com.android.browser activity explicitly instead of letting the
-                        // system pick a handler for the link.
+                        // Names the com.android.browser activity explicitly; where the device has
+                        // none, the system picks a handler for the link.
                         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            intent.setComponent(null);
+                            startActivity(intent);
+                        }
                     }
                 }
             });

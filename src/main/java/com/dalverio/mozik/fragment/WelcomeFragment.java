@@ -193,9 +193,8 @@ public class WelcomeFragment extends BaseFragment {
                 // 第一页动画未完成前不允许翻页
                 if (mNum == 0&&!animationFinished)
                     return;
-                // mNum is advanced in place, so the field now holds the page just requested, sent
-                // as obj with what 4.
-                msg.obj = ++mNum;
+                // The next page is sent as obj with what 4; mNum stays this page's number.
+                msg.obj = mNum + 1;
                 // Only these two hosts get the message. In any other activity the click is
                 // dropped.
                 if(getActivity() instanceof MainActivity)

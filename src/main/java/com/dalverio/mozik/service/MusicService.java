@@ -588,6 +588,8 @@ public class MusicService extends Service {
 
                         if ("0".equals(mType)) {
                             mCurrentIndex = position;
+                        } else {
+                            mCurrentIndex = 0;
                         }
                         if (mMusizList != null) {
                             mMusizList.clear();
@@ -883,7 +885,7 @@ public class MusicService extends Service {
     }
 
     private int getRandom() {
-        int current = 1;
+        int current = 0;
 
         if (mMusizList.size() == 1) {
             return current;
@@ -990,6 +992,9 @@ public class MusicService extends Service {
         stopThread();
         unregisterReceiver(mIntentReceiver);
         unregisterReceiver(lockScreenBroadcastReceiver);
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
         mAudioManager.abandonAudioFocus(mAudioFocusListener);
         super.onDestroy();
     }

@@ -150,9 +150,9 @@ public class FavoriteActivity extends BaseActivity implements SlideAndDragListVi
             tv_name.setText(user.username);
         }
 
-        // With no rows, no adapter is created and the list keeps whatever it already had.
+        // A new adapter is set on every load, also with no rows, so the list never shows stale ones.
         data = MusicDao.getInstance(this).selectAllMusic();
-        if (data != null && data.size() > 0) {
+        if (data != null) {
             mMusicAdapter = new MusicAdapter(FavoriteActivity.this, data, MainActivity.face);
             initList();
             slv_list.setAdapter(mMusicAdapter);

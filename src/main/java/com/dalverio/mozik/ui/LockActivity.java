@@ -167,8 +167,8 @@ public class LockActivity extends SwipeBackActivity {
 	 */
 	public void getSystemTime() {
 		final Calendar c = Calendar.getInstance();
-		// The zone is fixed at GMT+8, so the clock ignores the device's own time zone.
-		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+		// The clock follows the device's own time zone.
+		c.setTimeZone(TimeZone.getDefault());
 		c.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0, so April (3) is shown as 4.
 		int mMonth = c.get(Calendar.MONTH) + 1;// 获取当前月份

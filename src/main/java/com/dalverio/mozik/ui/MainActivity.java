@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
 		HttpUtils.get("Mozik/getHotImage",null,requestCallBack);
 		// 更新
 		AnyVersion upversion = AnyVersion.getInstance();
-		upversion.setURL("http://www.release-host.example/Public/release.json");
+		upversion.setURL("https://www.release-host.example/Public/release.json");
 		upversion.check(NotifyStyle.Dialog);
 		HttpUtils.get("Mozik/getHotImage",null,requestCallBack);	
 	}

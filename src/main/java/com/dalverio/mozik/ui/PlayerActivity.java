@@ -416,6 +416,9 @@ public class PlayerActivity extends BaseActivity implements IWeiboHandler.Respon
 	}
 
 	private void openShare(){
+		if (rl_share.getVisibility() == View.VISIBLE) {
+			return;
+		}
 		Animation animation = new AlphaAnimation(0, 1);
 		animation.setDuration(500);
 		rl_share.setVisibility(View.VISIBLE);
