@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.dalverio.mozik.R;
 import com.dalverio.mozik.base.BaseFragment;
 import com.dalverio.mozik.bean.ExchangeFlow;
+import com.dalverio.mozik.common.Action;
 import com.dalverio.mozik.common.MozikApplication;
 import com.dalverio.mozik.http.HttpUtils;
 import com.dalverio.mozik.http.RequestCallBack;
@@ -251,7 +252,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
                     ib_mode.setImageResource(R.mipmap.icon_sun_normal);
                 }
 
-                Intent intnet = new Intent("com.dalverio.mozik.action.MODE");
+                Intent intnet = new Intent(Action.ACTION_MODE);
                 getActivity().sendBroadcast(intnet);
                 break;
             // 定时关闭按钮

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalverio.mozik.R;
 import com.dalverio.mozik.base.BaseFragment;
+import com.dalverio.mozik.common.Action;
 import com.dalverio.mozik.common.MozikApplication;
 import com.dalverio.mozik.ui.MainActivity;
 import com.dalverio.mozik.ui.WelcomeActivity;
@@ -126,7 +127,7 @@ public class WelcomeFragment extends BaseFragment {
                             tv_title.setText("夜间模式 & 定时关闭");
                             tv_des.setText("白天不懂夜的黑");
                             tv_des1.setText("陪你夜晚自动暂停");
-                            Intent intent = new Intent("com.dalverio.mozik.action.HELPANIM");
+                            Intent intent = new Intent(Action.ACTION_HELPANIM);
                             MozikApplication.getInstance().sendBroadcast(intent);
                         }
 

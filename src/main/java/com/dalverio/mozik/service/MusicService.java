@@ -202,7 +202,7 @@ public class MusicService extends Service {
                                 if (broadIntent == null) {
                                     broadIntent = new Intent();
                                     broadIntent
-                                            .setAction("com.dalverio.mozik.action.PLAY");
+                                            .setAction(Action.ACTION_PLAY);
                                 }
                                 sendBroadcast(broadIntent);
                             } else {
@@ -222,7 +222,7 @@ public class MusicService extends Service {
                             if (broadIntent == null) {
                                 broadIntent = new Intent();
                                 broadIntent
-                                        .setAction("com.dalverio.mozik.action.PLAY");
+                                        .setAction(Action.ACTION_PLAY);
                             }
                             sendBroadcast(broadIntent);
                             break;
@@ -239,7 +239,7 @@ public class MusicService extends Service {
                             if (broadIntent == null) {
                                 broadIntent = new Intent();
                                 broadIntent
-                                        .setAction("com.dalverio.mozik.action.PLAY");
+                                        .setAction(Action.ACTION_PLAY);
                             }
                             sendBroadcast(broadIntent);
                             break;
@@ -571,7 +571,7 @@ public class MusicService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            if (intent.getAction().equals("com.dalverio.mozik.service.playmusic")) {
+            if (intent.getAction().equals(Action.ACTION_MUSICSERVICE)) {
                 if (mMusizList == null) {
                     mMusizList = new ArrayList<Music>();
                 }
@@ -611,7 +611,7 @@ public class MusicService extends Service {
                         }
                     }
                 }
-            } else if (intent.getAction().equals("com.dalverio.mozik.service.updateuser")) {
+            } else if (intent.getAction().equals(Action.ACTION_UPDATEUSERSERVICE)) {
                 hasNew = intent.getStringExtra("hasnew");
                 startUserThread();
             }
@@ -619,7 +619,7 @@ public class MusicService extends Service {
         //注册删除广播
         if (mBroadcastReceiver == null) {
             mBroadcastReceiver = new DeleteBroadcastReceiver();
-            registerReceiver(mBroadcastReceiver, new IntentFilter("com.dalverio.mozik.action.DELETE"));
+            registerReceiver(mBroadcastReceiver, new IntentFilter(Action.ACTION_DELETE));
         }
         return START_STICKY;
     }
@@ -665,7 +665,7 @@ public class MusicService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String cmd = intent.getStringExtra("command");
+            String cmd = intent.getStringExtra(CMDNAME);
             Log.d("zhangsan", "mIntentReceiver.onReceive " + action + " / " + cmd);
 
             if (CMDNEXT.equals(cmd) || NEXT_ACTION.equals(action)) {
@@ -819,7 +819,7 @@ public class MusicService extends Service {
                         break;
                 }
                 play(mMusizList.get(mCurrentIndex));
-                Intent intent = new Intent("com.dalverio.mozik.action.LOVEREFRESH");
+                Intent intent = new Intent(Action.ACTION_LOVEREFRESH);
                 sendBroadcast(intent);
             } else {
                 if (mCurrentIndex == -1) {
@@ -866,7 +866,7 @@ public class MusicService extends Service {
                         break;
                 }
                 play(mMusizList.get(mCurrentIndex));
-                Intent intent = new Intent("com.dalverio.mozik.action.LOVEREFRESH");
+                Intent intent = new Intent(Action.ACTION_LOVEREFRESH);
                 sendBroadcast(intent);
             } else {
                 if (mCurrentIndex == -1) {
@@ -879,7 +879,7 @@ public class MusicService extends Service {
                     }
                 }
             }
-            Intent intent = new Intent("com.dalverio.mozik.action.SONGCHANGE");
+            Intent intent = new Intent(Action.ACTION_SONGCHANGE);
             sendBroadcast(intent);
         }
     }
@@ -933,14 +933,14 @@ public class MusicService extends Service {
             if (mCurrentIndex >= 0 && mMusizList.size() > mCurrentIndex) {
                 play(mMusizList.get(mCurrentIndex));
             }
-            Intent intent = new Intent("com.dalverio.mozik.action.LOVEREFRESH");
+            Intent intent = new Intent(Action.ACTION_LOVEREFRESH);
             sendBroadcast(intent);
         } else {
             if (mCurrentIndex > 0 && mMusizList.size() >= mCurrentIndex) {
                 play(mMusizList.get(--mCurrentIndex));
             }
         }
-        Intent intent = new Intent("com.dalverio.mozik.action.SONGCHANGE");
+        Intent intent = new Intent(Action.ACTION_SONGCHANGE);
         sendBroadcast(intent);
     }
 
@@ -1009,7 +1009,7 @@ public class MusicService extends Service {
             public void run() {
                 if (broadIntent == null) {
                     broadIntent = new Intent();
-                    broadIntent.setAction("com.dalverio.mozik.action.PLAY");
+                    broadIntent.setAction(Action.ACTION_PLAY);
                 }
 
                 sendBroadcast(broadIntent);
@@ -1093,9 +1093,9 @@ public class MusicService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.SCREEN_OFF")) {
+            if (action.equals(Action.ACTION_UNLOCK_SCREEN)) {
                 LogUtils.d("unlock_screen");
-            } else if ("android.intent.action.SCREEN_ON".equals(action)) {
+            } else if (Action.ACTION_LOCK_SCREEN.equals(action)) {
                 if (mState != State.PAUSE) {
                     if (lockIntent == null) {
                         lockIntent = new Intent(MusicService.this,
@@ -1238,7 +1238,7 @@ public class MusicService extends Service {
                 }
             }
         });
-        Intent i = new Intent("com.dalverio.mozik.action.LOVERELOAD");
+        Intent i = new Intent(Action.ACTION_LOVERELOAD);
         sendBroadcast(i);
     }
 }

@@ -22,6 +22,7 @@ import com.dalverio.mozik.bean.Music;
 import com.dalverio.mozik.bean.Style;
 import com.dalverio.mozik.bean.UserInfo;
 import com.dalverio.mozik.bean.UserUtils;
+import com.dalverio.mozik.common.Action;
 import com.dalverio.mozik.common.MozikApplication;
 import com.dalverio.mozik.dao.MusicDao;
 import com.dalverio.mozik.service.MusicService;
@@ -121,9 +122,9 @@ public class FavoriteActivity extends BaseActivity implements SlideAndDragListVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter commandFilter = new IntentFilter();
-        commandFilter.addAction("com.dalverio.mozik.action.CLOSE");
+        commandFilter.addAction(Action.ACTION_CLOSE);
         commandFilter.addAction("downloading");
-        commandFilter.addAction("com.dalverio.mozik.action.LOVEREFRESH");
+        commandFilter.addAction(Action.ACTION_LOVEREFRESH);
         // Registered for the whole activity lifetime, not just while visible, so a "downloading"
         // broadcast reloads the list even in the background. This pairs with the unregister in
         // onDestroy.
@@ -245,16 +246,16 @@ public class FavoriteActivity extends BaseActivity implements SlideAndDragListVi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.dalverio.mozik.action.CLOSE".equals(action)) {
+            if (Action.ACTION_CLOSE.equals(action)) {
                 FavoriteActivity.this.finish();
-            }else if ("com.dalverio.mozik.action.LOVEREFRESH".equals(action)) {
+            }else if (Action.ACTION_LOVEREFRESH.equals(action)) {
                 mMusicAdapter.notifyDataSetChanged();
-            }else if ("com.dalverio.mozik.action.LOVEDELETE".equals(action)) {
+            }else if (Action.ACTION_LOVEDELETE.equals(action)) {
                 // A missing extra removes row 0.
                 int position = intent.getIntExtra("position", 0);
                 data.remove(position);
                 mMusicAdapter.notifyDataSetChanged();
-            }else if ("com.dalverio.mozik.action.LOVERELOAD".equals(action)) {
+            }else if (Action.ACTION_LOVERELOAD.equals(action)) {
                 data.clear();
                 data.addAll(MusicDao.getInstance(FavoriteActivity.this).selectAllMusic());
                 mMusicAdapter.notifyDataSetChanged();
@@ -283,7 +284,7 @@ public class FavoriteActivity extends BaseActivity implements SlideAndDragListVi
     public void onListItemClick(View view, int i) {
         // The PLAYCHANGE broadcast goes out before the player starts, and the tapped row index
         // goes along as "position".
-        Intent intent = new Intent("com.dalverio.mozik.action.PLAYCHANGE");
+        Intent intent = new Intent(Action.ACTION_PLAYCHANGE);
         sendBroadcast(intent);
         startActivity(new Intent(mActivity, PlayerActivity.class).putExtra("type", style).putExtra("position", i));
     }
@@ -297,7 +298,7 @@ public class FavoriteActivity extends BaseActivity implements SlideAndDragListVi
                 // Deletes from the database and broadcasts DELETE with the row index. The list
                 // view receives 2 here, 1 for share and 0 for anything unhandled.
                 MusicDao.getInstance(this).delMusic(data.get(itemPosition));
-                sendBroadcast(new Intent("com.dalverio.mozik.action.DELETE").putExtra("position", itemPosition));
+                sendBroadcast(new Intent(Action.ACTION_DELETE).putExtra("position", itemPosition));
                 return 2;
             case 1:
                 // Remembered for share(), which runs later from one of the panel buttons.

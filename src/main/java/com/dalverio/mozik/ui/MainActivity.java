@@ -38,6 +38,7 @@ import com.dalverio.mozik.base.BaseActivity;
 import com.dalverio.mozik.bean.BackgroundImage;
 import com.dalverio.mozik.bean.Hot;
 import com.dalverio.mozik.bean.Style;
+import com.dalverio.mozik.common.Action;
 import com.dalverio.mozik.fragment.MainLeftFragment;
 import com.dalverio.mozik.http.HttpUtils;
 import com.dalverio.mozik.http.RequestCallBack;
@@ -274,9 +275,9 @@ public class MainActivity extends BaseActivity {
 
 		// 动态注册接收模式改变的广播
 		IntentFilter commandFilter1 = new IntentFilter();
-		commandFilter1.addAction("com.dalverio.mozik.action.PLAYCHANGE");
-		commandFilter1.addAction("com.dalverio.mozik.action.MODE");
-		commandFilter1.addAction("com.dalverio.mozik.action.HELPANIM");
+		commandFilter1.addAction(Action.ACTION_PLAYCHANGE);
+		commandFilter1.addAction(Action.ACTION_MODE);
+		commandFilter1.addAction(Action.ACTION_HELPANIM);
 		registerReceiver(mIntentReceiver, commandFilter1);
 		getBgData(false);
 		HttpUtils.get("Mozik/getHotImage",null,requestCallBack);
@@ -477,14 +478,14 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.dalverio.mozik.action.PLAYCHANGE".equals(action)) {
+			if (Action.ACTION_PLAYCHANGE.equals(action)) {
 				curStyle = new Style("0", R.mipmap.icon_collect_play, R.mipmap.icon_collect_pause,
 						R.drawable.selector_collect_return, -11119018,
 						R.drawable.selector_circle);
 				onModeChange();
-			} else if ("com.dalverio.mozik.action.MODE".equals(action)) {
+			} else if (Action.ACTION_MODE.equals(action)) {
 				onModeChange();
-			}else if("com.dalverio.mozik.action.HELPANIM".equals(action)){
+			}else if(Action.ACTION_HELPANIM.equals(action)){
 				animationFinished=true;
 			}
 		}

@@ -18,6 +18,7 @@ import com.dalverio.mozik.R;
 import com.dalverio.mozik.base.BaseActivity;
 import com.dalverio.mozik.bean.Music;
 import com.dalverio.mozik.bean.Style;
+import com.dalverio.mozik.common.Action;
 import com.dalverio.mozik.common.MozikApplication;
 import com.dalverio.mozik.dao.MusicDao;
 import com.dalverio.mozik.service.MusicService;
@@ -127,14 +128,14 @@ public class PlayerActivity extends BaseActivity implements IWeiboHandler.Respon
 	@Override
 	protected void initData() {
 		Intent intent = new Intent(this, MusicService.class).putExtra("type", style.cid).putExtra("position", position);
-		intent.setAction("com.dalverio.mozik.service.playmusic");
+		intent.setAction(Action.ACTION_MUSICSERVICE);
 		startService(intent);
 
 		//注册歌曲切换广播
 		musicBroadcastReceiver = new MusicBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.dalverio.mozik.action.PLAY");
-		filter.addAction("com.dalverio.mozik.action.SONGCHANGE");
+		filter.addAction(Action.ACTION_PLAY);
+		filter.addAction(Action.ACTION_SONGCHANGE);
 		registerReceiver(musicBroadcastReceiver, filter);
 
 		String currentType = mService.getCurrentType();
@@ -286,13 +287,13 @@ public class PlayerActivity extends BaseActivity implements IWeiboHandler.Respon
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.dalverio.mozik.action.PLAY".equals(action)) {
+			if (Action.ACTION_PLAY.equals(action)) {
 				mMusic = mService.getCurrentMusic();
 				mCurrentPosition = mService.getCurrentPosition();
 				mDuration = mService.getDuration();
 				mState = mService.getState();
 				updateUI();
-			} else if ("com.dalverio.mozik.action.SONGCHANGE".equals(action)) {
+			} else if (Action.ACTION_SONGCHANGE.equals(action)) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

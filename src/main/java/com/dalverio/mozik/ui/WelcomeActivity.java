@@ -15,6 +15,7 @@ import android.view.View;
 import com.dalverio.mozik.R;
 import com.dalverio.mozik.adapter.WelcomeAdapter;
 import com.dalverio.mozik.base.BaseActivity;
+import com.dalverio.mozik.common.Action;
 import com.umeng.analytics.MobclickAgent;
 
 public class WelcomeActivity extends BaseActivity {
@@ -33,7 +34,7 @@ public class WelcomeActivity extends BaseActivity {
 		welcome_pager = (ViewPager) findViewById(R.id.welcome_pager);
 		// Registered here and unregistered in onDestroy. The HELPANIM broadcast is what unlocks
 		// paging.
-		IntentFilter filter = new IntentFilter("com.dalverio.mozik.action.HELPANIM");
+		IntentFilter filter = new IntentFilter(Action.ACTION_HELPANIM);
 		registerReceiver(touchReceiver, filter);
 	}
 

@@ -68,25 +68,25 @@ public class NotificationUtil {
 		notification.contentView.setTextViewText(R.id.status_bar_songname, music.song_name);
 		notification.contentView.setTextViewText(R.id.status_bar_singername, music.singer_name);
 
-		Intent intent = new Intent("com.android.music.musicservicecommand.togglepause");
+		Intent intent = new Intent(MusicService.TOGGLEPAUSE_ACTION);
 		// All broadcasts share request code 1 but differ by action, so each gets its own
 		// PendingIntent.
 		PendingIntent pIntent = PendingIntent.getBroadcast(MozikApplication.getInstance(), 1, intent, 0);
 		contentView.setOnClickPendingIntent(R.id.status_pause, pIntent);
 		
-		intent = new Intent("com.android.music.musicservicecommand.next");
+		intent = new Intent(MusicService.NEXT_ACTION);
 		pIntent = PendingIntent.getBroadcast(MozikApplication.getInstance(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		contentView.setOnClickPendingIntent(R.id.status_next, pIntent);
 
-		intent = new Intent("com.android.music.musicservicecommand.previous");
+		intent = new Intent(MusicService.PREVIOUS_ACTION);
 		pIntent = PendingIntent.getBroadcast(MozikApplication.getInstance(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		contentView.setOnClickPendingIntent(R.id.status_before, pIntent);
 		
-		intent = new Intent("com.dalverio.mozik.lovemusic");
+		intent = new Intent(MusicService.LOVE_ACTION);
 		pIntent = PendingIntent.getBroadcast(MozikApplication.getInstance(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		contentView.setOnClickPendingIntent(R.id.status_love, pIntent);
 		
-		intent = new Intent("com.dalverio.mozik.kill_process");
+		intent = new Intent(MusicService.KILL_PROCESS_ACTION);
 		pIntent = PendingIntent.getBroadcast(MozikApplication.getInstance(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		contentView.setOnClickPendingIntent(R.id.status_bar_kill, pIntent);
 

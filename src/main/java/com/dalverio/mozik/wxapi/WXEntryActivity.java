@@ -20,7 +20,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MozikApplication.WXapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",false);
+		MozikApplication.WXapi = WXAPIFactory.createWXAPI(this, MozikApplication.WX_APP_ID,false);
 		MozikApplication.WXapi.handleIntent(getIntent(),this);
 	}
 
