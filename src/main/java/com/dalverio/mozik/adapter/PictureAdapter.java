@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
@@ -216,9 +217,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
             android.util.Log.v("PictureAdapter", inStream + "  inStream");
             android.util.Log.v("PictureAdapter", conn.getResponseCode() + "  状态码");
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Message msg = Message.obtain();
-                msg.what = 5;
+                msg.what = MainActivity.ANIMATION_NOTIFY;
                 msg.obj = "正在下载壁纸";
                 msg.arg1 = 1;
                 ((MainActivity) context).getHandler().sendMessage(msg);
@@ -227,7 +228,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = Message.obtain();
-            msg.what = 5;
+            msg.what = MainActivity.ANIMATION_NOTIFY;
             msg.obj = "网络出错无法设置壁纸";
             msg.arg1 = 2;
             ((MainActivity) context).getHandler().sendMessage(msg);
@@ -261,7 +262,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return conn.getInputStream();
         }
         return null;
@@ -297,7 +298,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
     private Handler handler = new Handler() {
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void handleMessage(Message msg) {
             android.util.Log.v("PictureAdapter", bitmap + "  handleMessage");
             switch (msg.what) {

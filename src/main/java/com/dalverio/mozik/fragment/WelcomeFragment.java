@@ -67,7 +67,7 @@ public class WelcomeFragment extends BaseFragment {
                 public void onGlobalLayout() {
                     // The listener removes itself so the set is built once per initData call.
                     // Below API 16 only the older method name exists.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         welcome_item_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         welcome_item_layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -190,11 +190,11 @@ public class WelcomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Message msg = Message.obtain();
-                msg.what = 4;
+                msg.what = MainActivity.NEXT_PAGE;
                 // 第一页动画未完成前不允许翻页
                 if (mNum == 0&&!animationFinished)
                     return;
-                // The next page is sent as obj with what 4; mNum stays this page's number.
+                // The next page is sent as obj with NEXT_PAGE; mNum stays this page's number.
                 msg.obj = mNum + 1;
                 // Only these two hosts get the message. In any other activity the click is
                 // dropped.

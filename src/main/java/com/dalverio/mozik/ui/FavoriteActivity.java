@@ -187,10 +187,10 @@ public class FavoriteActivity extends BaseActivity implements SlideAndDragListVi
     private void initList() {
         mMenu = new Menu(true, true);
         String isMoonMode = (String) SpUtils.getParam(this, "isMoonMode", "");
-        // Direction -1 is the only direction onMenuItemClick handles.
-        shareItem = new MenuItem.Builder().setWidth(140).setDirection(-1)
+        // DIRECTION_RIGHT is the only direction onMenuItemClick handles.
+        shareItem = new MenuItem.Builder().setWidth(140).setDirection(MenuItem.DIRECTION_RIGHT)
                 .setIcon(getResources().getDrawable(R.drawable.icon_share_normal));
-        deleteItem = new MenuItem.Builder().setWidth(140).setDirection(-1)
+        deleteItem = new MenuItem.Builder().setWidth(140).setDirection(MenuItem.DIRECTION_RIGHT)
                 .setIcon(getResources().getDrawable(R.drawable.icon_delete_normal));
         if (isMoonMode.equals("1")) {
             ll_bg.setBackgroundColor(0xff333333);
@@ -292,7 +292,7 @@ public class FavoriteActivity extends BaseActivity implements SlideAndDragListVi
     @Override
     public int onMenuItemClick(View v, int itemPosition, int buttonPosition, int direction) {
         switch (direction) {
-        case -1:
+        case MenuItem.DIRECTION_RIGHT:
             switch (buttonPosition) {
             case 0:
                 // Deletes from the database and broadcasts DELETE with the row index. The list
