@@ -49,7 +49,7 @@ public class MusicAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         Music musicPlaying;
-        Music music = (Music) getItem(position);
+        Music music = getItem(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
             // View.inflate is static, so calling it through the null convertView does not throw.

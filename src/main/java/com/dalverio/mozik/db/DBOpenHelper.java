@@ -32,8 +32,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
    * share song data.
    */
   private static String getUserDatabaseName(Context context) {
-    String db_name = SpUtils.getParam(context, "uid", "") + ".db";
-    return db_name;
+    return SpUtils.getParam(context, "uid", "") + ".db";
   }
 
   /**

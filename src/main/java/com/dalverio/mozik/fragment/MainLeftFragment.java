@@ -397,8 +397,7 @@ public class MainLeftFragment extends BaseFragment implements View.OnClickListen
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object position = view.getTag();
-                    int index = (Integer) position;
+                    int index = (Integer) view.getTag();
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     ExchangeFlow exchangeFlow = exchangeFlows.get(index);

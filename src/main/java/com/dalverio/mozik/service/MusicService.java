@@ -743,7 +743,7 @@ public class MusicService extends Service {
                     MediaButtonIntentReceiver.class.getName()));
             mediaPlayer.reset();
             if (music.download == 1) {
-                if (music.location != null && music.location.toString().length() != 0) {
+                if (music.location != null && music.location.length() != 0) {
                     File f = new File(music.location);
                     if (f.exists()) {
                         mediaPlayer.setDataSource(music.location);
@@ -1122,7 +1122,7 @@ public class MusicService extends Service {
         String type = (String) SpUtils.getParam(this, "type", "");
 
         try {
-            pic = URLEncoder.encode(pic.toString(), "utf-8");
+            pic = URLEncoder.encode(pic, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

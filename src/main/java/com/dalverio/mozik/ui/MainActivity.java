@@ -309,8 +309,7 @@ public class MainActivity extends BaseActivity {
 						Bitmap bitmap1 = CompressPicUtils.rotate(revitionPiclab,position);
 						byte[]  bytes = CompressPicUtils.compressImageMass(bitmap1,1024,0);
 						InputStream inputStream = new ByteArrayInputStream(bytes);
-						String path;
-				  		path = FileUtils.getCachePath() + "picture" + File.separator + "background.jpg";
+						String path = FileUtils.getCachePath() + "picture" + File.separator + "background.jpg";
 						FileUtils.writeFile(inputStream, path, true);// 将照片写入文件夹
 						Message msg = Message.obtain();
 						msg.what = CHANGE_BACKGROUND_BY_PICTURE;
