@@ -138,7 +138,7 @@ public class UserDao {
 	/**
 	 * 查询所有用户数据
 	 */
-	public synchronized List<UserInfo> selectAllMusic() {
+	public synchronized List<UserInfo> selectAllUsers() {
 		// Returns every row of the user table. Never returns null; a failed query yields the users
 		// read before the failure.
 		List<UserInfo> result = new ArrayList<UserInfo>();
