@@ -77,7 +77,7 @@ public class HomeTest {
         assertEquals(0f, home.findViewById(R.id.defaultview).getAlpha(), 0f);
         assertEquals(View.GONE, guide.getVisibility());
         assertEquals("1", SpUtils.getParam(home, "version2", ""));
-        // job 19: the AnyVersion stand-in only logs the check it is asked for, with the address set before it
+        // The AnyVersion stand-in only logs the check it is asked for, with the address set before it
         assertTrue(ShadowLog.getLogsForTag("AnyVersion").get(0).msg.contains("https://www.release-host.example/Public/release.json"));
     }
 
